@@ -1,0 +1,16 @@
+package com.pridavo.auojs.inrt
+
+import android.app.Application
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        lateinit var instance: App
+            private set
+    }
+}
