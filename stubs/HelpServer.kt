@@ -1,8 +1,7 @@
 // A small working stand-in for the app's help server, which can't be had. It answers
 // GET /gunsApi/readAppApi/getHelpAppInfo from help.properties by the request's DeviceBrand, else
-// its Manufacturer: the stored JSON for a known device, an empty body for an unknown one; and it
-// serves the placeholder images under images/. It listens on 127.0.0.1:80, where the hosts file
-// beside it points the app's host.
+// its Manufacturer: the stored reply for a known device, an empty body for an unknown one; and it
+// serves the placeholder images under images/.
 package stubs
 
 import com.sun.net.httpserver.HttpExchange

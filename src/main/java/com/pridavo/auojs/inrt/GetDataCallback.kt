@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.pridavo.auojs.inrt.autojs.AccessibilityServiceTool
 import com.pridavo.auojs.inrt.urlhttp.CallBackUtil
+import org.json.JSONException
 import org.json.JSONObject
 import android.content.Intent
 import android.os.Bundle
@@ -25,8 +26,8 @@ class GetDataCallback(private val activity: SplashActivity) : CallBackUtil.CallB
 
     override fun onFailure(code:Int,errorMessage:String){
         val enable=AccessibilityServiceTool.isAccessibilityServiceEnabled(activity)
-        Toast.makeText(activity, "未获取无障碍权限", Toast.LENGTH_LONG).show()
         if (!enable) {
+            Toast.makeText(activity, "未获取无障碍权限", Toast.LENGTH_LONG).show()
             val dialog = MaterialDialog(activity)
 
             dialog.title(R.string.text_need_to_enable_accessibility_service)
@@ -50,8 +51,8 @@ class GetDataCallback(private val activity: SplashActivity) : CallBackUtil.CallB
         if (TextUtils.isEmpty(response)) {
 
             val enable=AccessibilityServiceTool.isAccessibilityServiceEnabled(activity)
-            Toast.makeText(activity, "未获取无障碍权限", Toast.LENGTH_LONG).show()
             if (!enable) {
+                Toast.makeText(activity, "未获取无障碍权限", Toast.LENGTH_LONG).show()
                 val dialog = MaterialDialog(activity)
 
                 dialog.title(R.string.text_need_to_enable_accessibility_service)
@@ -67,9 +68,9 @@ class GetDataCallback(private val activity: SplashActivity) : CallBackUtil.CallB
             }
         }
         else{
-            // A body that is not a JSON object, or that lacks "imgurl" or "msg", throws
-            // JSONException at these calls.
-            val jsonStr=JSONObject(response)
+            // A body that is not a JSON object with "imgurl" and "msg" gets the plain prompt.
+            val jsonStr=try { JSONObject(response) } catch (e: JSONException) { JSONObject() }
+            if (!jsonStr.has("imgurl") || !jsonStr.has("msg")) return onFailure(0, response)
             val imageUrl=jsonStr.getString("imgurl")
             val jsonText=jsonStr.getString("msg")
 
@@ -77,10 +78,10 @@ class GetDataCallback(private val activity: SplashActivity) : CallBackUtil.CallB
             Log.d("onResponseText", jsonText)
 
             val enable=AccessibilityServiceTool.isAccessibilityServiceEnabled(activity)
-            Toast.makeText(activity, "未获取无障碍权限", Toast.LENGTH_LONG).show()
 
 
             if (!enable) {
+                Toast.makeText(activity, "未获取无障碍权限", Toast.LENGTH_LONG).show()
                 // Unlike the plain prompt, this dialog leaves the cancel flags at their defaults
                 // and follows the stored debug setting.
                 val dialog = MaterialDialog(activity, ModalDialog)

@@ -54,7 +54,7 @@ class SplashActivity : AppCompatActivity() {
         val typeface = Typeface.createFromAsset(assets, "roboto_medium.ttf")
         slug.typeface = typeface
 
-        showAccessibilitySettingPromptIfDisabled()
+        if (!AccessibilityServiceTool.isAccessibilityServiceEnabled(this)) getData()
     }
 
     private fun showAccessibilitySettingPromptIfDisabled() {

@@ -87,12 +87,15 @@ class SplashActivityTest {
     }
 
     @Test
-    fun anUnknownDeviceOrAnUnreachableServerGetsThePlainPrompt() {
+    fun anUnknownDeviceABadReplyOrAnUnreachableServerGetsThePlainPrompt() {
         val server = bindServer().apply { start() }
         val controller = Robolectric.buildActivity(SplashActivity::class.java)
         assertPlainPrompt(nextDialog { controller.setup() })
+        val enter = controller.get().findViewById<Button>(R.id.enter)
+        ShadowBuild.setBrand("Broken")
+        assertPlainPrompt(nextDialog { enter.performClick() })
         server.stop()
-        val dialog = nextDialog { controller.get().findViewById<Button>(R.id.enter).performClick() }
+        val dialog = nextDialog { enter.performClick() }
         assertPlainPrompt(dialog)
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).nextStartedActivity.action)
@@ -105,7 +108,10 @@ class SplashActivityTest {
         enableService()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         waitFor { ShadowLog.getLogsForTag("main.js").isNotEmpty() }
-        assertTrue(ShadowLog.getLogsForTag("main.js")[0].msg.endsWith(" in " + app.packageName))
+        Thread.sleep(500)
+        val logs = ShadowLog.getLogsForTag("main.js")
+        assertEquals(1, logs.size)
+        assertTrue(logs[0].msg.endsWith(" in " + app.packageName))
     }
 
     @Test
