@@ -49,7 +49,7 @@ class SplashActivity3 : AppCompatActivity() {
         }
         enter = findViewById(R.id.enter)
         enter.visibility = View.VISIBLE
-        enter.setOnClickListener { v: View? ->
+        enter.setOnClickListener {
             if (FloatingPermission.canDrawOverlays(this)) {
                 startActivity(Intent(this, SplashActivity2::class.java))
                 // Finishing keeps back navigation from returning to this screen.
@@ -61,16 +61,16 @@ class SplashActivity3 : AppCompatActivity() {
         // Without the overlay permission, ask for it before moving on
         if (!FloatingPermission.canDrawOverlays(this)) {
             MaterialDialog(this).apply {
-                title(R.string.`text_dialogs_permission`)
-                message(R.string.`text_dialogs_permission2`)
+                title(R.string.text_dialogs_permission)
+                message(R.string.text_dialogs_permission2)
                 cancelOnTouchOutside(false)
                 // The dialog can only be left through its buttons, and declining closes the
                 // activity.
                 cancelable(false)
-                positiveButton(R.string.`text_agree`) {
+                positiveButton(R.string.text_agree) {
                     FloatingPermission.ensurePermissionGranted(this@SplashActivity3)
                 }
-                negativeButton(R.string.`text_disagree`) {
+                negativeButton(R.string.text_disagree) {
                     finish()
                 }
                 debugMode(false)
