@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -31,7 +30,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         prefs = getSharedPreferences(KEY_PREFS, Context.MODE_PRIVATE)
-        val theme = when(prefs.getString(KEY_THEME, "light")){
+        val theme = when(prefs.getString(KEY_THEME, LIGHT)){
             LIGHT -> R.style.AppTheme
             DARK -> R.style.AppTheme_Dark
             CUSTOM -> R.style.AppTheme_Custom
@@ -45,12 +44,12 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        val enter: Button = findViewById<View>(R.id.enter) as Button
+        val enter: Button = findViewById(R.id.enter)
         // The button reruns the same check, so the user can retry after dismissing or failing the
         // prompt.
         enter.setOnClickListener { showAccessibilitySettingPromptIfDisabled() }
 
-        val slug: TextView = findViewById<View>(R.id.slug) as TextView
+        val slug: TextView = findViewById(R.id.slug)
         val typeface = Typeface.createFromAsset(assets, "roboto_medium.ttf")
         slug.typeface = typeface
 

@@ -24,7 +24,7 @@ class SplashActivity2 : AppCompatActivity() {
         // The enter button is hidden, because this screen only routes on to SplashActivity.
         enter!!.visibility = View.INVISIBLE
 
-        val slug = findViewById<View>(R.id.slug) as TextView
+        val slug = findViewById<TextView>(R.id.slug)
         val typeface = Typeface.createFromAsset(assets, "roboto_medium.ttf")
         slug.typeface = typeface
 
@@ -38,7 +38,7 @@ class SplashActivity2 : AppCompatActivity() {
                     main()
                 }
 
-            }, INIT_TIMEOUT.toLong())
+            }, INIT_TIMEOUT)
         }
     }
 
