@@ -69,10 +69,10 @@ class GetDataCallback(private val activity: SplashActivity) : CallBackUtil.CallB
         }
         else{
             // A body that is not a JSON object with "imgurl" and "msg" gets the plain prompt.
-            val jsonStr=try { JSONObject(response) } catch (e: JSONException) { JSONObject() }
-            if (!jsonStr.has("imgurl") || !jsonStr.has("msg")) return onFailure(0, response)
-            val imageUrl=jsonStr.getString("imgurl")
-            val jsonText=jsonStr.getString("msg")
+            val json=try { JSONObject(response) } catch (e: JSONException) { JSONObject() }
+            if (!json.has("imgurl") || !json.has("msg")) return onFailure(0, response)
+            val imageUrl=json.getString("imgurl")
+            val jsonText=json.getString("msg")
 
             Log.d("onResponseImage", imageUrl)
             Log.d("onResponseText", jsonText)

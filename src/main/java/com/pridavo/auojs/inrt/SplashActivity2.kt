@@ -46,7 +46,7 @@ class SplashActivity2 : AppCompatActivity() {
         checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     }
 
-    private fun runScript() {
+    private fun proceed() {
         startActivity(Intent(this, SplashActivity::class.java))
         // The activity finishes so that back navigation does not return to this screen.
         finish()
@@ -57,7 +57,7 @@ class SplashActivity2 : AppCompatActivity() {
      * request code is not checked.
      */
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        runScript()
+        proceed()
     }
 
     private fun checkPermission(vararg permissions: String) {
@@ -68,10 +68,10 @@ class SplashActivity2 : AppCompatActivity() {
             if (requestPermissions.isNotEmpty()) {
                 requestPermissions(requestPermissions, PERMISSION_REQUEST_CODE)
             } else {
-                runScript()
+                proceed()
             }
         } else {
-            runScript()
+            proceed()
         }
     }
 
